@@ -31,7 +31,8 @@ import org.osgi.framework.launch.FrameworkFactory;
 public class Example {
 
     public static void main(String[] args) throws Exception {
-        if (args.length < 2) {
+        boolean status = args.length > 2 && "status".equals(args[0]);
+        if (!status && !(args.length > 1 && "heartbeat".equals(args[0]))) {
             System.out.println("usage: status <system name> <data type> <file>... | heartbeat <system name> [<system id>...]");
             return;
         }
@@ -43,7 +44,7 @@ public class Example {
         Hashtable<String, Object> properties = new Hashtable<>();
         properties.put("transaction.id", UUID.randomUUID().toString());
         ReportContext<?, ?> context;
-        if ("status".equals(args[0]) && args.length > 2) {
+        if (status) {
             File[] files = Arrays.stream(args, 3, args.length).map(File::new).toArray(File[]::new);
             context = new ReportContext<>(new Inventory(args[2], files, properties), system);
         } else {
