@@ -123,9 +123,8 @@ public class StatusReportContext {
             try {
                 Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
             } catch (IOException e) {
-                exceptions.add(new ECCException("cannot send " + file, e));
+                fail(new ECCException("cannot send " + file, e));
                 data[i].setState(StatusReportDataState.error);
-                state = StatusReportContextState.error;
                 continue;
             }
             List<ExtendedAttribute> attributes = new ArrayList<ExtendedAttribute>(Arrays.asList(data[i].getExtendedAttributes()));
