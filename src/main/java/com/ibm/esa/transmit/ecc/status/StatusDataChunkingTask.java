@@ -57,6 +57,8 @@ public class StatusDataChunkingTask implements ITask {
 	    for (File file : files){
 	    	originalFiles.add(file);
 	    	ArrayList<File> chunkedFileList = splitFile(file);
+	    	// A file that could not be split fails the task and the data is left as it was.
+	    	if (chunkedFileList == null) return false;
 	    	fileList.addAll(chunkedFileList);
 	    }
 	    // The data is replaced by the chunk files, in the order of the original files.
@@ -67,7 +69,6 @@ public class StatusDataChunkingTask implements ITask {
 	    statusData.setProperties(props);
 	    repContext.setContent(statusData);
     }
-    // Always true, even when splitting failed.
     return true;
   }
 
@@ -104,8 +105,9 @@ public class StatusDataChunkingTask implements ITask {
 	      os = null;
 	    }
     } catch (IOException e) {
-      // On an IOException the chunks created before the failure are returned.
+      // On an IOException no chunk list is returned, so no part of the file stands in for all of it.
       logger.log(Level.WARNING, "Unexpected exception", e);
+      chunks = null;
     } finally {
       if (fis != null) {
         try {

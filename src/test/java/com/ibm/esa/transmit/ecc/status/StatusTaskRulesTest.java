@@ -72,6 +72,11 @@ public class StatusTaskRulesTest extends BundleTestCase {
         ReportContext<Inventory, StatusReportContext> audit = statusCase("PrimarySystem", "data/status/audit", file);
         new StatusDataChunkingTask().apply(audit);
         assertFalse(file.equals(((File[]) audit.getContent().getData())[0]));
+
+        File gone = new File("gone.dat");
+        ReportContext<Inventory, StatusReportContext> unreadable = statusCase("PrimarySystem", "data/status/performance", file, gone);
+        assertFalse(new StatusDataChunkingTask().apply(unreadable));
+        assertArrayEquals(new File[] { file, gone }, (File[]) unreadable.getContent().getData());
     }
 
     @Test
