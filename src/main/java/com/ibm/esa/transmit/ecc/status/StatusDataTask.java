@@ -46,16 +46,17 @@ public class StatusDataTask implements ITask {
   
   @SuppressWarnings("unchecked")
   public boolean apply(ICaseContext context) {
-    // Always returns true; an ECCException inside is only logged.
-    populateStatusData((ReportContext)context);
-    return true;
+    // False when an ECCException leaves the report data unset, which stops the flow.
+    return populateStatusData((ReportContext)context);
   }
   
   /**
    * Builds one StatusReportData per file, renaming each file by its descriptor's name format and
    * attaching extended attributes.
+   *
+   * @return false when an ECCException left the report data unset
    */
-  protected void populateStatusData(ReportContext context) {
+  protected boolean populateStatusData(ReportContext context) {
     if (logger.isLoggable(Level.FINE)) logger.fine("populateStatusData()");
     try {
 	    Inventory statusData = (Inventory)context.getContent();
@@ -67,7 +68,8 @@ public class StatusDataTask implements ITask {
 	    Descriptor descriptor = null;
 	    String type = null;
 	    
-	    // Returns null when no IDescriptorSelector service is registered.
+	    // Returns null when no IDescriptorSelector service is registered; every file then takes the
+	    // default descriptor.
 	    IDescriptorSelector selector = getSelector();
 	    
 	    // get data type
@@ -93,7 +95,7 @@ public class StatusDataTask implements ITask {
 	    for(int i = 0; i < files.length; i++){
 	      if (logger.isLoggable(Level.FINE)) logger.fine("status data type:" + type);
 	      // Lookup is per file, since the descriptor can depend on the file name.
-	      descriptor = selector.getDescriptor(type, system, files[i].getName());
+	      descriptor = (selector == null) ? null : selector.getDescriptor(type, system, files[i].getName());
 	      if(descriptor == null) {
 	    	  // The default descriptor takes the original data type, not the mapped short code.
 	    	  descriptor = new Descriptor("Default", statusData.getDataType());
@@ -188,8 +190,10 @@ public class StatusDataTask implements ITask {
 	    // Set only after all files succeed; an ECCException on any file leaves the report data
 	    // unset.
 	    src.setStatusReportData(dataList.toArray(new StatusReportData[]{}));
+	    return true;
     } catch (ECCException e) {
       logger.log(Level.WARNING, "ECCException occurred in populateStatusData()", e);
+      return false;
     }
   }
   

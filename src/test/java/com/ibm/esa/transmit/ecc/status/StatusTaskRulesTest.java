@@ -12,12 +12,14 @@ import com.ibm.ecc.statusservice.StatusReportContext;
 import com.ibm.ecc.statusservice.StatusReportData;
 import com.ibm.esa.comm.IBMCommunicatorEvent;
 import com.ibm.esa.inventory.Inventory;
+import com.ibm.esa.transmit.ecc.internal.Activator;
 import com.ibm.esa.workflow.ReportContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * The rules and error paths of the status tasks.
@@ -94,10 +97,20 @@ public class StatusTaskRulesTest extends BundleTestCase {
     }
 
     @Test
-    public void anUnlistedTypeGetsTheDefaultDescriptorAndKeepsItsName() throws Exception {
+    public void anUnlistedTypeOrAMissingSelectorGivesTheDefaultDescriptor() throws Exception {
         StatusReportData data = populate("ManagedSystem", "data/status/grab-logs", newFile("grab.log", 5));
         assertEquals("data/status/grab-logs", data.getDescriptor());
         assertEquals("grab.log", data.getStatusReportFile().getName());
+
+        // A registry in which no descriptor selector is registered.
+        BundleContext registry = Activator.context;
+        Activator.context = (BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+                new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null);
+        try {
+            assertEquals("data/status/ffdc", populate("ManagedSystem", "data/status/ffdc", newFile("y.log", 5)).getDescriptor());
+        } finally {
+            Activator.context = registry;
+        }
     }
 
     @Test
