@@ -61,8 +61,6 @@ public class StatusHandleResponseTask implements ITask {
 				(src.getExceptions() != null && src.getExceptions().length > 0)){
 
 			logger.warning("status report error: " + (src.getExceptions() == null ? 0 : src.getExceptions().length));
-			// processError sends an event only when exceptions exist. An error state with no
-			// exceptions notifies nobody.
 			processError(rc);
 
 		}else{
@@ -125,23 +123,21 @@ public class StatusHandleResponseTask implements ITask {
 
 		StatusReportContext src = (StatusReportContext) rc.getReport();
 		ECCExceptionIfc[] exceptions = src.getExceptions();
-		if(exceptions != null && exceptions.length > 0){
 
-			// Only the first exception goes into the event. Anything other than an ECCException
-			// makes this cast throw.
-			ECCException e = (ECCException)exceptions[0];
-			Dictionary<File, Integer> filesStatus = getFileUploadStatus(src);
+		// Only the first exception goes into the event, and none when the report ends in error
+		// without one. Anything other than an ECCException makes this cast throw.
+		ECCException e = (exceptions != null && exceptions.length > 0) ? (ECCException)exceptions[0] : null;
+		Dictionary<File, Integer> filesStatus = getFileUploadStatus(src);
 
-			IBMCommunicatorEvent event = new EventBuilder()
-			.system(rc.getSystem())
-			.failure()
-			.content(rc.getContent())
-			.status()
-			.exception(e)
-			.setProperty("files", filesStatus)
-			.build();
-			CommunicatorEventHelper.notifyListeners(event);
-		}
+		IBMCommunicatorEvent event = new EventBuilder()
+		.system(rc.getSystem())
+		.failure()
+		.content(rc.getContent())
+		.status()
+		.exception(e)
+		.setProperty("files", filesStatus)
+		.build();
+		CommunicatorEventHelper.notifyListeners(event);
 	}
 
 	/**
@@ -230,6 +226,10 @@ public class StatusHandleResponseTask implements ITask {
 								// below.
 								fileState = loopdata[dataIndex].getState();
 							}
+						}catch (InterruptedException e) {
+							// Keeps the interrupt for the caller and stops waiting; the file counts as pending.
+							Thread.currentThread().interrupt();
+							break;
 						}catch (Exception e) {
 							logger.log(Level.WARNING, "Error occur waiting for file submission status update", e);
 						}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.ecc.common.ExtendedAttribute;
 import com.ibm.ecc.protocol.Identity;
 import com.ibm.ecc.statusservice.StatusReportContext;
+import com.ibm.ecc.statusservice.StatusReportContextState;
 import com.ibm.ecc.statusservice.StatusReportData;
 import com.ibm.esa.comm.IBMCommunicatorEvent;
 import com.ibm.esa.inventory.Inventory;
@@ -170,6 +171,16 @@ public class StatusTaskRulesTest extends BundleTestCase {
         ReportContext<Inventory, StatusReportContext> unsent = withReport(statusCase("ManagedSystem", "data/status/grab-logs", newFile("new.log", 5)));
         new StatusDataTask().apply(unsent);
         assertEquals(Integer.valueOf(999), task.getFileUploadStatus(unsent.getReport()).elements().nextElement());
+
+        ReportContext<Inventory, StatusReportContext> silent = statusCase("ManagedSystem", "data/status");
+        silent.getProperties().put("report", new StatusReportContext() {
+            public StatusReportContextState getState() {
+                return StatusReportContextState.error;
+            }
+        });
+        events.clear();
+        assertTrue(task.apply(silent));
+        assertEquals(IBMCommunicatorEvent.FAILURE, events.get(0).getReason());
     }
 
     @Test
