@@ -53,6 +53,8 @@ public class StatusNotificationTask implements ITask {
         logger.log(Level.INFO, "StatusNotificationTask.apply, updating transaction state for " + txnID);
 
         ProfileContext profile = ProfileFactory.getProfile(rc.getSystemId());
+        // A system without a stored profile gets an empty one, whose entity id cannot be read.
+        if (profile == null) profile = new ProfileContext();
         
         // If either lookup throws, the event is sent without that entry. If only the second lookup
         // fails, entityId is still set.

@@ -77,6 +77,8 @@ public class HeartbeatNotificationTask implements ITask {
 			ReportContext<Heartbeat, StatusReportContext> rc = (ReportContext<Heartbeat, StatusReportContext>) context;
 			StatusReportContext src = rc.getReport();
 			ProfileContext profile = ProfileFactory.getProfile(rc.getSystemId());
+			// A system without a stored profile gets an empty one, whose entity id cannot be read.
+			if (profile == null) profile = new ProfileContext();
 			Heartbeat hb = rc.getContent();
 			// Both ids, the state and the update time are written into this dictionary, and the
 			// same dictionary is sent as the transaction event.
