@@ -44,7 +44,7 @@ public class StatusExtendedAttributesTask extends AbstractStatusTask {
 	public boolean apply(final ReportContext<Inventory, StatusReportContext> context) {
 
 		// Get the status report context from the report itself.
-		final StatusReportContext src = (StatusReportContext)context.getReport();
+		final StatusReportContext src = context.getReport();
 
 		// Pull the extended attributes from the inventory.
 		final Inventory statusData = context.getContent();

@@ -51,7 +51,7 @@ public class StatusHandleResponseTask implements ITask {
 	public  boolean apply (ICaseContext context) {
 
 		ReportContext<Inventory, StatusReportContext> rc = (ReportContext<Inventory, StatusReportContext>) context;
-		StatusReportContext src = (StatusReportContext) rc.getReport();
+		StatusReportContext src = rc.getReport();
 		if (logger.isLoggable(Level.INFO)) {
 			logger.info("status report status checked and it was: " + src.getState());
 		}
@@ -76,7 +76,7 @@ public class StatusHandleResponseTask implements ITask {
 	
 	
 	public void processSuccess(ReportContext<Inventory, StatusReportContext> rc){
-		StatusReportContext src = (StatusReportContext) rc.getReport();
+		StatusReportContext src = rc.getReport();
 		Dictionary<File, Integer> filesStatus = getFileUploadStatus(src);
 		//Retrieve transaction IDs for each file uploaded.
 		Dictionary<String, File> tranIds = getTransactionIds(src);
@@ -121,7 +121,7 @@ public class StatusHandleResponseTask implements ITask {
 
 	public void processError(ReportContext<Inventory, StatusReportContext> rc){
 
-		StatusReportContext src = (StatusReportContext) rc.getReport();
+		StatusReportContext src = rc.getReport();
 		ECCExceptionIfc[] exceptions = src.getExceptions();
 
 		// Only the first exception goes into the event, and none when the report ends in error

@@ -46,8 +46,8 @@ public class StatusNotificationTask implements ITask {
     @Override
     public boolean apply(ICaseContext context) {
         ReportContext<Inventory, StatusReportContext> rc = (ReportContext<Inventory, StatusReportContext>) context;
-        StatusReportContext src = (StatusReportContext) rc.getReport();
-        Inventory inv = (Inventory)rc.getContent();
+        StatusReportContext src = rc.getReport();
+        Inventory inv = rc.getContent();
         String txnID = (String)inv.getProperties().get("transaction.id");
         Dictionary txn = inv.getProperties();
         logger.log(Level.INFO, "StatusNotificationTask.apply, updating transaction state for " + txnID);

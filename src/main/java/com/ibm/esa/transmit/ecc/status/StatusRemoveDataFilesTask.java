@@ -55,7 +55,7 @@ public class StatusRemoveDataFilesTask implements ITask {
         if (("data/status/performance".equals(type) || 
              "PM".equals(type) ||
             "data/status/audit".equals(type)) && "true".equals(prop)) {
-            StatusReportContext src = (StatusReportContext) rc.getReport();
+            StatusReportContext src = rc.getReport();
             if (logger.isLoggable(Level.INFO))
             {
                 logger.info("status report status checked and it was: " + src.getState());

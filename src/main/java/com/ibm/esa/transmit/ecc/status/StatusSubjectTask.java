@@ -40,7 +40,7 @@ public class StatusSubjectTask implements ITask {
         ReportContext<Inventory, StatusReportContext> rc = (ReportContext<Inventory, StatusReportContext>) context;
         IResource system = rc.getSystem();
         Dictionary systemProps = system.getProperties();
-        StatusReportContext src = (StatusReportContext) rc.getReport();
+        StatusReportContext src = rc.getReport();
         Identity subject = new Identity();
 
         if (logger.isLoggable(Level.INFO)) {

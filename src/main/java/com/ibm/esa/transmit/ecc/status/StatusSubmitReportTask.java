@@ -89,9 +89,9 @@ public class StatusSubmitReportTask implements ITask {
 			}
 			// For these two data types the description is the data type itself, replacing any
 			// exception message.
-			if ("data/status/iqyypell".equals(((Inventory) rc.getContent()).getDataType()) ||
-				"data/status/iqyylog".equals(((Inventory) rc.getContent()).getDataType())) {
-				desc = ((Inventory)rc.getContent()).getDataType();			
+			if ("data/status/iqyypell".equals(rc.getContent().getDataType()) ||
+				"data/status/iqyylog".equals(rc.getContent().getDataType())) {
+				desc = rc.getContent().getDataType();			
 			}
 			
 			IBMCommunicatorEvent event = new IBMCommunicatorEvent(null, type, systemId, 

@@ -37,7 +37,7 @@ public class HeartbeatSubjectTask implements ITask {
 		// The context must be a ReportContext holding a Heartbeat and a StatusReportContext;
 		// anything else fails here with ClassCastException.
 		ReportContext<Heartbeat,StatusReportContext> rc = (ReportContext<Heartbeat,StatusReportContext>) context;
-		Heartbeat heartbeat = (Heartbeat) rc.getContent();
+		Heartbeat heartbeat = rc.getContent();
 		
         ProfileContext profile = new ProfileContext();
 		// find the profile to get the entity id
@@ -65,7 +65,7 @@ public class HeartbeatSubjectTask implements ITask {
 		    if (logger.isLoggable(Level.INFO))
 		        logger.info("Heartbeat subject entity id will be " + profile.getEntityId());
 			subj.setId(profile.getEntityId());
-			StatusReportContext src = (StatusReportContext) rc.getReport();
+			StatusReportContext src = rc.getReport();
 			src.setSubject(subj);
             return true;
 		} catch (ECCException e) {

@@ -40,7 +40,7 @@ public class HeartbeatSubmitTask implements ITask {
         // Assumes the context is a ReportContext whose report is a StatusReportContext; otherwise
         // the cast throws.
         ReportContext<Heartbeat, StatusReportContext> rc = (ReportContext<Heartbeat, StatusReportContext>) context;
-        StatusReportContext src = (StatusReportContext) rc.getReport();
+        StatusReportContext src = rc.getReport();
         ReasonReportDue reason = new ReasonReportDue();
         reason.setDescription("Heartbeat");
         // The report carries exactly one reason, a report-due marked "Heartbeat", set before
