@@ -206,9 +206,9 @@ public class StatusDataTask implements ITask {
   protected IDescriptorSelector getSelector() {
     IDescriptorSelector selector = null;
     // Uses the bundle context held by Activator.
-    ServiceReference ref = com.ibm.esa.transmit.ecc.internal.Activator.context.getServiceReference(IDescriptorSelector.class.getName());
+    ServiceReference ref = Activator.context.getServiceReference(IDescriptorSelector.class.getName());
     if(ref != null)
-      selector = (IDescriptorSelector)com.ibm.esa.transmit.ecc.internal.Activator.context.getService(ref);
+      selector = (IDescriptorSelector)Activator.context.getService(ref);
     return selector;
   }
   
