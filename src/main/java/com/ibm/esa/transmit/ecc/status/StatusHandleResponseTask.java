@@ -154,7 +154,6 @@ public class StatusHandleResponseTask implements ITask {
 				// Hashtable rejects null keys and values, hence the check. Files without a
 				// TransactionId are skipped, and a repeated id keeps the last file.
 				if(sr!=null && tranId!=null){
-					String filename = sr.getPath();
 					props.put(tranId, sr);
 				}
 			}
