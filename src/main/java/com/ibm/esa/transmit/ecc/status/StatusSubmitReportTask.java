@@ -77,8 +77,6 @@ public class StatusSubmitReportTask implements ITask {
 			String systemId = (String) resource.getProperties().get("system.id");
 			props.put("system", resource);
 			props.put("content", rc.getContent());
-			int type = 49;
-			int reason = 1; 			
 			String desc = "";
 			// When the failure wraps another exception, the cause's message is used as the
 			// description.
@@ -94,10 +92,10 @@ public class StatusSubmitReportTask implements ITask {
 				desc = rc.getContent().getDataType();			
 			}
 			
-			IBMCommunicatorEvent event = new IBMCommunicatorEvent(null, type, systemId, 
+			IBMCommunicatorEvent event = new IBMCommunicatorEvent(null, IBMCommunicatorEvent.STATUS, systemId, 
 					desc, 
 					e, 
-					reason, 
+					IBMCommunicatorEvent.FAILURE, 
 					props);
 			CommunicatorEventHelper.notifyListeners(event);
 			
