@@ -76,10 +76,9 @@ public class StatusDataChunkingTask implements ITask {
   protected ArrayList<File> splitFile(File file) {
     
     logger.fine("splitFile(): chunkSize = " + chunkSize + ", fileSize = " + file.length());
-    long numberOfChunks = 1;
     // Rounds up: a 12 MiB file gives (12 + 5 - 1) / 5 = 3 chunks of 5, 5 and 2 MiB; an empty file
     // gives 0 chunks and an empty list.
-    numberOfChunks = (file.length() + chunkSize - 1) / chunkSize;
+    long numberOfChunks = (file.length() + chunkSize - 1) / chunkSize;
     ArrayList<File> chunks = new ArrayList<File>();
     FileInputStream fis = null;
     GZIPOutputStream os = null;

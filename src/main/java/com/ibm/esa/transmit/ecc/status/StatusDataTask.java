@@ -66,14 +66,13 @@ public class StatusDataTask implements ITask {
 	    
 	    File[] files = (File[])statusData.getData();
 	    Descriptor descriptor = null;
-	    String type = null;
 	    
 	    // Returns null when no IDescriptorSelector service is registered; every file then takes the
 	    // default descriptor.
 	    IDescriptorSelector selector = getSelector();
 	    
 	    // get data type
-	    type = statusData.getDataType();
+	    String type = statusData.getDataType();
 	    // Maps long data types to the short codes the descriptor lookup uses; any other type is
 	    // passed on unchanged.
 	    if(type != null){

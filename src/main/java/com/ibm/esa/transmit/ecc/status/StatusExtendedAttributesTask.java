@@ -157,19 +157,15 @@ public class StatusExtendedAttributesTask extends AbstractStatusTask {
 			// NullPointerException.
 			combinedAttribList.addAll(Arrays.asList(statusReportData.getExtendedAttributes()));
 			combinedAttribList.addAll(attribList);
-			Version base = null;
-			String versionString = null;
 			// In a Purescale solution the DRX extended attributes are not set.
 			if (!inSsmPurescale && statusReportData.getDescriptor().contains("grab-logs")){ 
-				String componentString = null;
-				String divisionString = null;
-				componentString = "5765DRX";
-				divisionString = "13";
+				String componentString = "5765DRX";
+				String divisionString = "13";
 				
-				base = Version.baseVersion();
+				Version base = Version.baseVersion();
 				// The leading "" makes + concatenate instead of add. For example, major 8, release
 				// 1, maintenance 0 gives "810".
-				versionString = ""+base.getMajor() + base.getRelease() + base.getMaintenance();
+				String versionString = ""+base.getMajor() + base.getRelease() + base.getMaintenance();
 				ExtendedAttribute compId = new ExtendedAttribute("component", componentString);
 				ExtendedAttribute versionEa = new ExtendedAttribute("version", versionString);
 				ExtendedAttribute divisionEa = new ExtendedAttribute("Division", divisionString);
