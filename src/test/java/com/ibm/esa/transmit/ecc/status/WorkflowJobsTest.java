@@ -20,7 +20,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * One test a job, through the workflows that the Activator registers.
+ * Whole runs of the status and heartbeat workflows, as the Activator registers them.
  */
 public class WorkflowJobsTest extends BundleTestCase {
 
